@@ -2,7 +2,9 @@ package net.priralia.mappuzzle;
 
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -436,10 +438,11 @@ public class MapPanel extends ApplicationPanel {
 
         mSoundManager.addSound(SOUND_LOCK, mActivity.getLockId());
 
-        getContext().getAssets();
+        AssetManager am = getContext().getAssets();
 
         try {
-            ((MapActivity) getContext()).getScalePathForResolution(getScaleForResolution());
+            String scalePath = ((MapActivity) getContext()).getScalePathForResolution(getScaleForResolution());
+            gShowGalleryBitmap = BitmapFactory.decodeStream(am.open(scalePath + "showgallery.png"));
         } catch (Exception e1) {
             e1.printStackTrace();
         }
