@@ -362,19 +362,19 @@ public class MapPanel extends ApplicationPanel {
         if (percent >= .6f && percent < .7f) {
             scrollAmount += baseMultiple * 1.1f;
         }
-        if (percent > .5f && percent < .6f) {
+        if (percent >= .5f && percent < .6f) {
             scrollAmount += baseMultiple * 1.2f;
         }
-        if (percent > .4f && percent < .5f) {
+        if (percent >= .4f && percent < .5f) {
             scrollAmount += baseMultiple * 1.3f;
         }
-        if (percent > .3f && percent < .4f) {
+        if (percent >= .3f && percent < .4f) {
             scrollAmount += baseMultiple * 1.4f;
         }
-        if (percent > .2f && percent < .3f) {
+        if (percent >= .2f && percent < .3f) {
             scrollAmount += baseMultiple * 1.5f;
         }
-        if (percent > .1f && percent < .2f) {
+        if (percent >= .1f && percent < .2f) {
             scrollAmount += baseMultiple * 1.6f;
         }
         if (percent < .1f) {

@@ -493,7 +493,7 @@ public class PuzzlePiece extends Component {
 			dragPieceStart = getLocation();
 		}
 
-		mMapPanel.checkForAutoScroll(motionX, motionY);
+		((MapActivity) mContext).getMapPanel().checkForAutoScroll(motionX, motionY);
 
 		checkForLock();
 	}
@@ -640,7 +640,7 @@ public class PuzzlePiece extends Component {
 
 		if (!locked) {
 			mDragging = false;
-			mMapPanel.cancelScrollTimer();
+			((MapActivity) mContext).getMapPanel().cancelScrollTimer();
 			MapPanel.setPieceDragging(null);
 
 			System.err.println("Piece dropped at " + getLocation().x + ", " + getLocation().y);

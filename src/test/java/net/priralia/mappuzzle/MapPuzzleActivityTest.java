@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -370,7 +371,7 @@ public class MapPuzzleActivityTest {
   }
 
   @Test
-  public void hidingTheGalleryShowsAButtonThatBringsItBack() {
+  public void hidingTheGalleryShowsAButtonThatBringsItBack() throws Exception {
     start(null);
     activity.hideGallery();
     idle();
@@ -382,6 +383,14 @@ public class MapPuzzleActivityTest {
     touch(activity.mMapView, MotionEvent.ACTION_DOWN, 10, 10);
     assertFalse(MapActivity.gGalleryHidden);
     assertEquals(80, activity.mPieceGallery.getHeight());
+
+    PuzzlePiece piece = tapGallery();
+    int x = piece.getLocation().x + 10, y = piece.getLocation().y + 10;
+    touch(activity.mMapView, MotionEvent.ACTION_DOWN, x, y);
+    touch(activity.mMapView, MotionEvent.ACTION_MOVE, x, y + 1);
+    touch(activity.mMapView, MotionEvent.ACTION_MOVE, activity.mMapView.getWidth() - 10, y + 1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(45));
+    assertTrue(offset(panel())[0] > 0);
   }
 
   @Test
@@ -406,5 +415,81 @@ public class MapPuzzleActivityTest {
     assertEquals(200, activity.mPieceGallery.getHeight());
     assertEquals(288, MapActivity.gScaledGalleryWidth);
     assertEquals(12, ApplicationPanel.getValue(new int[] {6}));
+  }
+
+  @Test
+  public void pieceLinesTakeFourOrSevenFieldsWithAnyOtherColourPink() {
+    start(null);
+    assertEquals("addPiece(\"elderby\",0,0,GREEN);", PuzzlePiece.createFromCSV(activity, " elderby , 420, 40, Green").toString());
+    PuzzlePiece labelled = PuzzlePiece.createFromCSV(activity, "dunmere,200,60,teal,Dunmere,4,14");
+    assertEquals("addPiece(\"dunmere\",0,0,PINK);", labelled.toString());
+    assertNull(PuzzlePiece.createFromCSV(activity, "dunmere,200,60,pink,Dunmere"));
+    try {
+      PuzzlePiece.createFromCSV(activity, "dunmere,200,60");
+      fail();
+    } catch (ArrayIndexOutOfBoundsException expected) {
+    }
+  }
+
+  @Test
+  public void aPieceLocksOnlyWithinTheMarginOnBothAxes() throws Exception {
+    start(null);
+    PuzzlePiece piece = tapGallery();
+    lock(piece, new Point(44, 30));
+    assertFalse(piece.isLocked());
+    lock(piece, new Point(40, 34));
+    assertFalse(piece.isLocked());
+    lock(piece, new Point(43, 27));
+    assertTrue(piece.isLocked());
+  }
+
+  @Test
+  public void theScrollStepGrowsTowardTheEdgeWithNoGapBetweenBands() {
+    start(null);
+    MapPanel panel = panel();
+    int margin = panel.getAutoScrollMargin();
+    assertEquals(activity.mMapView.getWidth() * 15 / 100, margin);
+    int base = panel.getScrollPixelInterval(true);
+    int[] percents = {95, 85, 75, 65, 50, 45, 35, 25, 15, 5};
+    float[] factors = {.8f, .9f, 1, 1.1f, 1.2f, 1.3f, 1.4f, 1.5f, 1.6f, 1.7f};
+    for (int i = 0; i < percents.length; i++) {
+      panel.calculateScrollSpeed(Math.round(margin * percents[i] / 100f), true);
+      assertEquals("at " + percents[i] + "%", (int) (base * factors[i]), panel.getCurrentScrollAmount());
+    }
+  }
+
+  @Test
+  public void eachResolutionReadsItsOwnAssetFolder() {
+    start(null);
+    int[] iconSizes = {48, 24, 32, 64, 96, 128, 64, 48};
+    for (int resolution = 0; resolution < iconSizes.length; resolution++)
+      assertEquals(iconSizes[resolution], activity.getBitmap("threelines.png", resolution).getWidth());
+    assertNull(activity.getBitmap("", 0));
+    assertEquals("", MapPanel.getScalePathForResolution(1));
+    assertEquals("scale12/", MapPanel.getScalePathForResolution(1.2f));
+    assertEquals("scaleTwoThirds/", MapPanel.getScalePathForResolution(2 / 3f));
+    assertEquals("scale25/", MapPanel.getScalePathForResolution(2.5f));
+  }
+
+  @Test
+  public void theBitmapHelpersMakeMutableCopiesAndLoadTheJpegBackground() {
+    start(null);
+    Bitmap decoded = MapActivity.decodeMutableBitmapFromResourceId(activity, android.R.drawable.star_big_on);
+    assertTrue(decoded.isMutable());
+    Bitmap source = Bitmap.createBitmap(new int[] {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE}, 2, 2, Bitmap.Config.ARGB_8888);
+    assertFalse(source.isMutable());
+    Bitmap copy = MapActivity.convertToMutable(activity, source);
+    assertTrue(copy.isMutable());
+    assertEquals(Color.BLUE, copy.getPixel(0, 1));
+    source = Bitmap.createBitmap(new int[] {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE}, 2, 2, Bitmap.Config.ARGB_8888);
+    copy = MapActivity.convertToMutableA(source);
+    assertTrue(copy.isMutable());
+    assertEquals(Color.GREEN, copy.getPixel(1, 0));
+
+    activity.mBackground = null;
+    activity.loadBackground2017();
+    assertTrue(activity.getBackgroundImage().isMutable());
+    assertEquals(640, activity.getBackgroundImage().getWidth());
+    assertEquals(Bitmap.Config.RGB_565, activity.getBackgroundImage().getConfig());
   }
 }

@@ -65,7 +65,7 @@ public class Duration {
       sbuf.append(seconds + "." + tenths + " sec");
     }
     else {
-      sbuf.append("0." + mMillis + " sec");
+      sbuf.append("0." + String.format("%03d", mMillis) + " sec");
     }
     
     return sbuf.toString();
