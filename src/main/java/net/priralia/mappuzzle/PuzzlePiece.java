@@ -610,23 +610,23 @@ public class PuzzlePiece extends Component {
 
 		ColorFilter[] colorSet = ((MapActivity) mContext).getColorSet();
 
-		// Colour sets are indexed BLUE 0, GREEN 1, YELLOW 2, PINK 3, ORANGE 4, and any other
-		// colour uses index 0.
+		// Colour sets are indexed as COLOR_FILTERS_2014 is: BLUE 0, PINK 1, GREEN 2, ORANGE 3,
+		// YELLOW 4, and any other colour uses index 0.
 		switch (color) {
 			case BLUE:
 				returnValue = colorSet[0];
 				break;
 			case GREEN:
-				returnValue = colorSet[1];
+				returnValue = colorSet[2];
 				break;
 			case PINK:
-				returnValue = colorSet[3];
+				returnValue = colorSet[1];
 				break;
 			case ORANGE:
-				returnValue = colorSet[4];
+				returnValue = colorSet[3];
 				break;
 			case YELLOW:
-				returnValue = colorSet[2];
+				returnValue = colorSet[4];
 				break;
 			default:
 				returnValue = colorSet[colortouse];

@@ -295,8 +295,9 @@ public class MapPuzzleActivityTest {
     assertTrue(piece("dunmere").isLocked() && piece("elderby").isLocked());
     assertEquals(2, panel().getLockCount());
     assertEquals(0, panel().getComponentCount());
-    int painted = activity.getPuzzleBackground().getPixel(230, 80);
-    assertTrue(Color.red(painted) > Color.green(painted));
+    int pink = activity.getPuzzleBackground().getPixel(230, 80), green = activity.getPuzzleBackground().getPixel(450, 80);
+    assertTrue(Color.red(pink) > Color.green(pink) && Color.blue(pink) > 0x80);
+    assertTrue(Color.green(green) > Color.red(green) && Color.green(green) > Color.blue(green));
     assertEquals(startTime, savedPreferences().getLong("Session Start Time", 0));
 
     activity.finish();
