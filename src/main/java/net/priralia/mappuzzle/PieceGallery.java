@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
+import android.widget.LinearLayout;
 
 import java.util.Vector;
 
@@ -63,6 +64,8 @@ public class PieceGallery extends Gallery
 			}
 		};
 		setAdapter(mAdapter);
+		setSpacing(0);
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

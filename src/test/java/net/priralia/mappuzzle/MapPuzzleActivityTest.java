@@ -175,6 +175,7 @@ public class MapPuzzleActivityTest {
     assertTrue(menuView instanceof MenuPanelView);
     assertTrue(menu[0] < gallery[0] && menu[1] < map[1]);
     assertEquals(0, gallery[1]);
+    assertEquals(activity.mRootLinearLayout.getWidth(), gallery[0] + activity.mPieceGallery.getWidth());
     assertTrue(map[1] >= activity.mPieceGallery.getHeight());
     assertEquals(map[1] + activity.mMapView.getHeight(), banner[1]);
     assertTrue(adView.getHeight() > 0);
