@@ -578,7 +578,7 @@ public abstract class MapActivity extends Activity
 
 	public void showHighScores()
 	{
-		String highScoreURL = "http://www.mappuzzle.example/servlet/HighScore?action=getHighScorePage&scope=all-time&game=" + getGameName() + "&duration=true";
+		String highScoreURL = ApplicationPanel.HIGH_SCORE_URL + "?action=getHighScorePage&scope=all-time&game=" + getGameName() + "&duration=true";
 		// The page opens in whatever app handles ACTION_VIEW. If no app handles it, startActivity
 		// throws ActivityNotFoundException.
 		Intent i = new Intent(Intent.ACTION_VIEW);

@@ -169,8 +169,7 @@ public class MapPuzzleActivityTest {
     activity.mMapView.getLocationInWindow(map);
     AdView adView = activity.findViewById(1);
     adView.getLocationInWindow(banner);
-    ViewGroup top = (ViewGroup) ((ViewGroup) activity.mRootLinearLayout.getChildAt(0)).getChildAt(0);
-    View menuView = top.getChildAt(0);
+    View menuView = menuView();
     menuView.getLocationInWindow(menu);
     assertTrue(menuView instanceof MenuPanelView);
     assertTrue(menu[0] < gallery[0] && menu[1] < map[1]);
@@ -231,16 +230,25 @@ public class MapPuzzleActivityTest {
     assertEquals(0, offset(panel())[1]);
   }
 
+  /**
+   * Presses a piece on the map, moves it a pixel, then holds it 10 px from the map's right edge;
+   * returns where the finger stays.
+   */
+  private Point holdNearTheRightEdge(PuzzlePiece piece) {
+    View map = activity.mMapView;
+    int x = piece.getLocation().x + 10, y = piece.getLocation().y + 10;
+    touch(map, MotionEvent.ACTION_DOWN, x, y);
+    touch(map, MotionEvent.ACTION_MOVE, x, y + 1);
+    touch(map, MotionEvent.ACTION_MOVE, map.getWidth() - 10, y + 1);
+    return new Point(map.getWidth() - 10, y + 1);
+  }
+
   @Test
   public void holdingAPieceNearTheRightEdgeScrollsTheMapAndPieceUntilTheEdge() throws Exception {
     start(null);
     PuzzlePiece piece = tapGallery();
     View map = activity.mMapView;
-    int x = piece.getLocation().x + 10, y = piece.getLocation().y + 10;
-    touch(map, MotionEvent.ACTION_DOWN, x, y);
-    touch(map, MotionEvent.ACTION_MOVE, x, y + 1);
-    int edgeX = map.getWidth() - 10;
-    touch(map, MotionEvent.ACTION_MOVE, edgeX, y + 1);
+    Point finger = holdNearTheRightEdge(piece);
     int pieceX = piece.getLocation().x, offsetX = offset(panel())[0];
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(45));
@@ -249,7 +257,7 @@ public class MapPuzzleActivityTest {
     assertEquals(pieceX + scrolled, piece.getLocation().x);
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    touch(map, MotionEvent.ACTION_UP, edgeX, y + 1);
+    touch(map, MotionEvent.ACTION_UP, finger.x, finger.y);
     draw(map);
     assertEquals(640 - map.getWidth(), offset(panel())[0]);
     assertEquals(0, offset(panel())[1]);
@@ -310,10 +318,14 @@ public class MapPuzzleActivityTest {
     assertEquals("", savedPreferences().getString("Locked Pieces", null));
   }
 
+  /** The menu icon's view, at the left of the gallery row. */
+  private View menuView() {
+    return ((ViewGroup) ((ViewGroup) activity.mRootLinearLayout.getChildAt(0)).getChildAt(0)).getChildAt(0);
+  }
+
   private ViewGroup openMenu() {
-    ViewGroup top = (ViewGroup) ((ViewGroup) activity.mRootLinearLayout.getChildAt(0)).getChildAt(0);
-    touch(top.getChildAt(0), MotionEvent.ACTION_DOWN, 5, 5);
-    touch(top.getChildAt(0), MotionEvent.ACTION_UP, 5, 5);
+    touch(menuView(), MotionEvent.ACTION_DOWN, 5, 5);
+    touch(menuView(), MotionEvent.ACTION_UP, 5, 5);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
     return (ViewGroup) shadowOf(dialog).getView();
@@ -386,11 +398,7 @@ public class MapPuzzleActivityTest {
     assertFalse(MapActivity.gGalleryHidden);
     assertEquals(80, activity.mPieceGallery.getHeight());
 
-    PuzzlePiece piece = tapGallery();
-    int x = piece.getLocation().x + 10, y = piece.getLocation().y + 10;
-    touch(activity.mMapView, MotionEvent.ACTION_DOWN, x, y);
-    touch(activity.mMapView, MotionEvent.ACTION_MOVE, x, y + 1);
-    touch(activity.mMapView, MotionEvent.ACTION_MOVE, activity.mMapView.getWidth() - 10, y + 1);
+    holdNearTheRightEdge(tapGallery());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(45));
     assertTrue(offset(panel())[0] > 0);
   }
@@ -412,8 +420,7 @@ public class MapPuzzleActivityTest {
   public void anXxhdpiScreenPicksItsAssetsGalleryScaleAndValues() {
     start(null);
     assertEquals(4, ApplicationPanel.getResolution());
-    ViewGroup top = (ViewGroup) ((ViewGroup) activity.mRootLinearLayout.getChildAt(0)).getChildAt(0);
-    assertEquals(96, top.getChildAt(0).getWidth());
+    assertEquals(96, menuView().getWidth());
     assertEquals(200, activity.mPieceGallery.getHeight());
     assertEquals(288, MapActivity.gScaledGalleryWidth);
     assertEquals(12, ApplicationPanel.getValue(new int[] {6}));
