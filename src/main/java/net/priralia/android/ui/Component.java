@@ -103,13 +103,15 @@ public class Component {
   }
 
   public void invalidate() {
-    // Only the parent is told. The base invalidate(Rect) does nothing, so a root must override it
-    // for anything to repaint.
+    // Only the parent is told. The base invalidate(Rect) passes it on to its own parent, so a
+    // change at any depth reaches the root, which repaints.
     if (mParent != null)
       mParent.invalidate(getBounds());
   }
 
-  public void invalidate(Rect parentDirty) { }
+  public void invalidate(Rect parentDirty) {
+    invalidate();
+  }
 
   public void setEnabled(boolean pEnabled) {
     mEnabled = pEnabled;

@@ -122,6 +122,13 @@ public class UiLibraryTest {
     shadowOf(view).clearWasInvalidated();
     blue.setLocation(0, 0);
     assertTrue(shadowOf(view).wasInvalidated());
+
+    Button button = new Button(solid(100, 40, Color.BLACK));
+    button.setText("One", 20);
+    root.add(button);
+    shadowOf(view).clearWasInvalidated();
+    button.setText("Two", 20);
+    assertTrue(shadowOf(view).wasInvalidated());
   }
 
   @Test
