@@ -144,6 +144,8 @@ public abstract class MapActivity extends Activity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
+		// Each new activity builds its own piece set, so that its pieces paint and scroll on it.
+		gCompletePieceSet = null;
 		setupViews();
 
 		boolean isTestDevice = GoogleMobileAdsHelper.isTestDevice(this);
@@ -272,9 +274,10 @@ public abstract class MapActivity extends Activity
 
 	private void loadAllPieces()
 	{
-		// The piece set is static and loaded once per process, one PuzzlePiece per line of the raw
-		// resource. After an exception, the partly filled vector is kept and never reloaded,
-		// because it is no longer null.
+		// The piece set is static and loaded once per activity (onCreate clears it), one PuzzlePiece
+		// per line of the raw resource. hideGallery and showGallery reuse it. After an exception,
+		// the partly filled vector is kept and not reloaded by this activity, because it is no
+		// longer null.
 		if (gCompletePieceSet == null)
 		{
 			try
@@ -400,7 +403,7 @@ public abstract class MapActivity extends Activity
 	}
 
 	/**
-	 * This requires loadAllPieces to have run. The set is static and shared across instances.
+	 * This requires loadAllPieces to have run. The set is static and rebuilt by each new activity.
 	 */
 	public int getTotalPieceCount()
 	{

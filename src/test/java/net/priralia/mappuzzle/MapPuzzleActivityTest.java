@@ -54,10 +54,9 @@ public class MapPuzzleActivityTest {
 
   private MapPuzzleActivity activity;
 
-  /** As in a new process: no piece set, no cached piece images, the gallery shown. */
+  /** No cached piece images, the gallery shown; the piece set stays, as in one process. */
   @Before
   public void knownState() throws Exception {
-    MapActivity.gCompletePieceSet = null;
     Method initializeCaches = PuzzlePiece.class.getDeclaredMethod("initializeCaches");
     initializeCaches.setAccessible(true);
     initializeCaches.invoke(null);
