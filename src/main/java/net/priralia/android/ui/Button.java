@@ -117,10 +117,14 @@ public class Button extends ImagePanel {
   }
 
   /**
-   * While pressed, enable changes are ignored entirely. The image is swapped only when a disabled
-   * bitmap was given.
+   * A disable releases a press and stops rapid fire, so a listener may disable the button during
+   * its own press. The image is swapped only when a disabled bitmap was given.
    */
   public void setEnabled(boolean pEnabled) {
+    if (pEnabled == false) {
+      cancelAutoFire();
+      setPressed(false);
+    }
     if (mPressed == false) {
       if (mDisabledBitmap != null) {
         if (pEnabled)
@@ -146,9 +150,9 @@ public class Button extends ImagePanel {
         mHapticFeedbackPerformer.performHapticFeedback();
       }
       ActionEvent actionEvent = notifyActionListeners(evt);
-      // actionEvent is null if a listener disabled the button, and an overriding rapidFireAllowed
-      // receives it as is.
-      if (rapidFireRate > 0 && rapidFireAllowed(actionEvent)) {
+      // Nothing repeats if a listener disabled the button. An overriding rapidFireAllowed receives
+      // actionEvent as is.
+      if (rapidFireRate > 0 && isEnabled() && rapidFireAllowed(actionEvent)) {
         // The DOWN event is kept and handed to listeners again on each repeat.
         mAutoFireEvent = evt;
         startAutoFireTimer();

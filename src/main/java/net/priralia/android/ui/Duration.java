@@ -46,6 +46,7 @@ public class Duration {
       sbuf.append(days + " days, ");
       sbuf.append(hours + " hr, ");
       sbuf.append(minutes + " min, ");
+      sbuf.append(seconds + " sec");
     }
     else if (hours != 0) {
       sbuf.append(hours + " hr, ");

@@ -13,6 +13,7 @@ public class FlipBook extends Component {
     private long mInterval;
     private int mImageIndex;
     private int mLoops;
+    private int mLoopsLeft;
     public Vector<FlipBookListener> mListeners = new Vector<FlipBookListener>();
 
     /**
@@ -37,6 +38,7 @@ public class FlipBook extends Component {
     public void start(){
         // One tick per frame. For example, 5 images at 100 ms gives a 500 ms countdown.
         // mImageIndex is not reset here.
+        mLoopsLeft = mLoops;
         mTimer = new FlipBookTimer(mImages.length * mInterval, mInterval);
         mTimer.start();
     }
@@ -49,7 +51,14 @@ public class FlipBook extends Component {
 
         @Override
         public void onFinish() {
-            notifyFlipBookListeners();
+            // Each further loop restarts this timer from the first frame. The listeners are told
+            // once, after the last loop.
+            if (--mLoopsLeft > 0) {
+                mImageIndex = 0;
+                start();
+            } else {
+                notifyFlipBookListeners();
+            }
         }
 
         @Override

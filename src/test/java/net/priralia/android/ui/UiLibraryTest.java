@@ -175,6 +175,19 @@ public class UiLibraryTest {
     assertEquals(4, fired[0]);
     button.setEnabled(true);
     assertSame(enabled, button.getImage());
+
+    button.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
+        button.setEnabled(false);
+      }
+    });
+    button.onTouchEvent(event(MotionEvent.ACTION_DOWN, 5, 5));
+    idleFor(350);
+    assertEquals(5, fired[0]);
+    assertSame(disabled, button.getImage());
+    button.setEnabled(true);
+    idleFor(350);
+    assertEquals(5, fired[0]);
   }
 
   @Test
@@ -282,6 +295,16 @@ public class UiLibraryTest {
     idleFor(1000);
     assertEquals(Color.BLUE, draw(book, 4, 4).getPixel(1, 1));
     assertEquals(1, completed[0]);
+
+    FlipBook twice = new FlipBook(frames, 100, 2);
+    twice.addFlipBookListener(listener);
+    twice.start();
+    idleFor(350);
+    assertEquals(Color.GREEN, draw(twice, 4, 4).getPixel(1, 1));
+    assertEquals(1, completed[0]);
+    idleFor(1000);
+    assertEquals(Color.BLUE, draw(twice, 4, 4).getPixel(1, 1));
+    assertEquals(2, completed[0]);
   }
 
   @Test
@@ -301,7 +324,7 @@ public class UiLibraryTest {
     assertEquals("12.3 sec", new net.priralia.android.ui.Duration(12345).toString());
     assertEquals("1 min, 5 sec", new net.priralia.android.ui.Duration(65000).toString());
     assertEquals("1 hr, 2 min, 5 sec", new net.priralia.android.ui.Duration(3725000).toString());
-    assertEquals("1 days, 1 hr, 1 min, ", new net.priralia.android.ui.Duration(90061000).toString());
+    assertEquals("1 days, 1 hr, 1 min, 1 sec", new net.priralia.android.ui.Duration(90061000).toString());
     assertEquals("12.3 sec", new net.priralia.android.ui.Duration(12345).toMapString());
     assertEquals("1m:05s", new net.priralia.android.ui.Duration(65000).toMapString());
     assertEquals("1h:2m:05s", new net.priralia.android.ui.Duration(3725000).toMapString());
