@@ -236,7 +236,11 @@ public abstract class MapActivity extends Activity
 		}
 		if (hasBannerAds())
 		{
-
+			// A rebuild for the gallery replaces the banner, so the old one is destroyed first.
+			if (mAdView != null)
+			{
+				mAdView.destroy();
+			}
 			mAdView = new AdView(this);
 			mAdView.setAdUnitId(getAdmobBannerPublisherId());
 			mAdView.setAdSize(AdSize.BANNER);
@@ -300,6 +304,7 @@ public abstract class MapActivity extends Activity
 
 					gCompletePieceSet.add(p);
 				}
+				br.close();
 			}
 			catch (Exception e)
 			{
@@ -767,7 +772,9 @@ public abstract class MapActivity extends Activity
 
 			String scalePath = getScalePathForResolution(getScaleForResolution());
 
-			mBackground = BitmapFactory.decodeStream(am.open(scalePath + "puzzlebackground.jpg"), null, options);
+			InputStream in = am.open(scalePath + "puzzlebackground.jpg");
+			mBackground = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// A failed decode leaves mBackground null. This line then throws, and the exception is
 			// caught below.
@@ -1012,7 +1019,7 @@ public abstract class MapActivity extends Activity
 
 
 		try {
-			int numSegments = 0;
+			int numSegments = 1;
 
 			AssetManager am = this.getAssets();
 			String scalePath = getScalePathForResolution(getScaleForResolution());
@@ -1028,7 +1035,9 @@ public abstract class MapActivity extends Activity
 				justbounds.inJustDecodeBounds = true;
 
 
-				BitmapFactory.decodeStream(am.open(scalePath + "puzzlebackground.png"), null, justbounds);
+				InputStream in = am.open(scalePath + "puzzlebackground.png");
+				BitmapFactory.decodeStream(in, null, justbounds);
+				in.close();
 
 				mBackground = Bitmap.createBitmap(justbounds.outWidth, justbounds.outHeight, Bitmap.Config.ARGB_4444);
 
@@ -1044,7 +1053,9 @@ public abstract class MapActivity extends Activity
 			Bitmap b;
 			for (int segment = 0; segment < numSegments; segment++)
 			{
-				b = BitmapFactory.decodeStream(am.open(scalePath + "puzzlebackground" + ".png"), null, options);
+				InputStream in = am.open(scalePath + "puzzlebackground" + ".png");
+				b = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				bitmapCanvas.drawBitmap(b,0,0,null);
 			}
 		} catch (Exception e) {
@@ -1069,7 +1080,9 @@ public abstract class MapActivity extends Activity
 			options.inTempStorage = new byte[4 * 1024];
 
 
-			Bitmap tempbg = BitmapFactory.decodeStream(am.open(scalePath + "puzzlebackground.png"), null, options);
+			InputStream in = am.open(scalePath + "puzzlebackground.png");
+			Bitmap tempbg = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 
 			// An existing mBackground is reused at its own size and drawn over.
@@ -1166,7 +1179,9 @@ public abstract class MapActivity extends Activity
 			{
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				b = BitmapFactory.decodeStream(am.open(filename), null, options);
+				InputStream in = am.open(filename);
+				b = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 
 			} catch (Throwable t)
 			{
@@ -1202,7 +1217,9 @@ public abstract class MapActivity extends Activity
 			options.inTempStorage = new byte[4 * 1024];
 
 
-			Bitmap imgIn = BitmapFactory.decodeStream(am.open(scalePath + "puzzlebackground.png"), null, options);
+			InputStream in = am.open(scalePath + "puzzlebackground.png");
+			Bitmap imgIn = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			System.err.println("Img In is " + imgIn.getWidth());
 			// get the width and height of the source bitmap.

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Vector;
 
@@ -442,7 +443,9 @@ public class MapPanel extends ApplicationPanel {
 
         try {
             String scalePath = ((MapActivity) getContext()).getScalePathForResolution(getScaleForResolution());
-            gShowGalleryBitmap = BitmapFactory.decodeStream(am.open(scalePath + "showgallery.png"));
+            InputStream in = am.open(scalePath + "showgallery.png");
+            gShowGalleryBitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -98,7 +98,7 @@ public class PuzzleCompletePanel extends Component
 		mNewBestTimeLabel.setForeground(NEW_BEST_TIME_COLOR);
 		mNewBestTimeLabel.setTypeFace(mTypeface);
 		mNewBestTimeLabel.setLocation(0, mMapPanel.getValue(NEW_BEST_TIME_Y));
-		mNewBestTimeLabel.setSize(getWidth(), mMapPanel.getValue(NEW_BEST_TIME_FONT_SIZE));
+		mNewBestTimeLabel.setSize(getWidth(), mMapPanel.getValue(NEW_BEST_TIME_HEIGHT));
 		// Starts hidden, unlike every other label in the panel.
 		mNewBestTimeLabel.setVisible(false);
 		add(mNewBestTimeLabel);

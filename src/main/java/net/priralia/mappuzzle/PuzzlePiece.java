@@ -328,6 +328,7 @@ public class PuzzlePiece extends Component {
 
 			image = am.open(filename);
 			bitmap = BitmapFactory.decodeStream(image, null, options);
+			image.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

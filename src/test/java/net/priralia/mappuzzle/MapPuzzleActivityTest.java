@@ -499,5 +499,9 @@ public class MapPuzzleActivityTest {
     assertTrue(activity.getBackgroundImage().isMutable());
     assertEquals(640, activity.getBackgroundImage().getWidth());
     assertEquals(Bitmap.Config.RGB_565, activity.getBackgroundImage().getConfig());
+
+    activity.mBackground = null;
+    activity.loadPuzzleBackgroundAlex();
+    assertEquals(255, Color.alpha(activity.getBackgroundImage().getPixel(320, 240)));
   }
 }
