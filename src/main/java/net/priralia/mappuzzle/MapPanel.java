@@ -2,9 +2,7 @@ package net.priralia.mappuzzle;
 
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,7 +14,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.InputStream;
 import java.util.Date;
 import java.util.Vector;
 
@@ -439,13 +436,11 @@ public class MapPanel extends ApplicationPanel {
 
         mSoundManager.addSound(SOUND_LOCK, mActivity.getLockId());
 
-        AssetManager am = getContext().getAssets();
+        getContext().getAssets();
 
         try {
             String scalePath = ((MapActivity) getContext()).getScalePathForResolution(getScaleForResolution());
-            InputStream in = am.open(scalePath + "showgallery.png");
-            gShowGalleryBitmap = BitmapFactory.decodeStream(in);
-            in.close();
+            gShowGalleryBitmap = ((MapActivity) getContext()).getAssetPathBitmap("showgallery.png", scalePath);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
