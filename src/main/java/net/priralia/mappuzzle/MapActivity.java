@@ -187,7 +187,7 @@ public abstract class MapActivity extends Activity
 
 	protected void setupViews()
 	{
-		mMapView = new MapView(this, getPreferences(0), getGameName());
+		mMapView = new MapView(this, getPreferences(MODE_PRIVATE), getGameName());
 
 		loadAllPieces();
 
@@ -1010,7 +1010,7 @@ public abstract class MapActivity extends Activity
 	{
 		// Only resolution 2 builds the background here. Every other resolution draws the PNG
 		// through loadPuzzleBackgroundOther.
-		if (ApplicationPanel.getResolution() != 2)
+		if (ApplicationPanel.getResolution() != ApplicationPanel.RESOLUTION_MDPI)
 		{
 			loadPuzzleBackgroundOther();
 		}
@@ -1149,19 +1149,19 @@ public abstract class MapActivity extends Activity
 	{
 		// Densities 0 and 3 to 6, 1 and 2 map to their asset folders. Any other value falls back
 		// to hdpi_assets.
-		return screenDensity == 0 ?
+		return screenDensity == ApplicationPanel.RESOLUTION_HDPI ?
 				(getAssetPathBitmap(path, "hdpi_assets/")) :
-				(screenDensity == 3) ?
+				(screenDensity == ApplicationPanel.RESOLUTION_XHDPI) ?
 						(getAssetPathBitmap(path, "nexus_bitmaps/")) :
-						(screenDensity == 4) ?
+						(screenDensity == ApplicationPanel.RESOLUTION_HTC_ONE) ?
 								(getAssetPathBitmap(path, "htc_one_bitmaps/")) :
-								(screenDensity == 5) ?
+								(screenDensity == ApplicationPanel.RESOLUTION_QUAD_HD) ?
 										(getAssetPathBitmap(path, "quad_hd_bitmaps/")) :
-										(screenDensity == 6) ?
+										(screenDensity == ApplicationPanel.RESOLUTION_NEXUS_10) ?
 												(getAssetPathBitmap(path, "nexus_10_bitmaps/")) :
-												(screenDensity == 1) ?
+												(screenDensity == ApplicationPanel.RESOLUTION_LDPI) ?
 														(getAssetPathBitmap(path, "ldpi_assets/")) :
-														(screenDensity == 2) ?
+														(screenDensity == ApplicationPanel.RESOLUTION_MDPI) ?
 																(getAssetPathBitmap(path, "mdpi_assets/")) :
 																(getAssetPathBitmap(path, "hdpi_assets/"));
 	}

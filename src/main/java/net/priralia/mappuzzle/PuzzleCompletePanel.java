@@ -83,7 +83,7 @@ public class PuzzleCompletePanel extends Component
 		
 		int puzzleCompleteFontSize = mMapPanel.getValue(PUZZLE_COMPLETE_FONT_SIZE);
 		mPuzzleCompleteLabel = new Label("PUZZLE COMPLETE!", puzzleCompleteFontSize);
-		mPuzzleCompleteLabel.setAlignment(1);
+		mPuzzleCompleteLabel.setAlignment(Label.CENTER);
 		mPuzzleCompleteLabel.setForeground(Color.WHITE);
 		mPuzzleCompleteLabel.setTypeFace(mTypeface);
 		// Each label is placed at x 0 and spans the full panel width, so labels differ only in
@@ -94,7 +94,7 @@ public class PuzzleCompletePanel extends Component
 		
 		int newBestTimeFontSize = mMapPanel.getValue(NEW_BEST_TIME_FONT_SIZE);
 		mNewBestTimeLabel = new Label("New Best Time!", newBestTimeFontSize);
-		mNewBestTimeLabel.setAlignment(1);
+		mNewBestTimeLabel.setAlignment(Label.CENTER);
 		mNewBestTimeLabel.setForeground(NEW_BEST_TIME_COLOR);
 		mNewBestTimeLabel.setTypeFace(mTypeface);
 		mNewBestTimeLabel.setLocation(0, mMapPanel.getValue(NEW_BEST_TIME_Y));
@@ -107,7 +107,7 @@ public class PuzzleCompletePanel extends Component
 		int captionSize = mMapPanel.getValue(CAPTION_FONT_SIZE);
 		
 		mTimeCaptionLabel = new Label("Time", captionSize);
-		mTimeCaptionLabel.setAlignment(1);
+		mTimeCaptionLabel.setAlignment(Label.CENTER);
 		mTimeCaptionLabel.setForeground(GENERIC_WHITE);
 		mTimeCaptionLabel.setTypeFace(mTypeface);
 		mTimeCaptionLabel.setLocation(0, mMapPanel.getValue(TIME_CAPTION_Y));
@@ -116,7 +116,7 @@ public class PuzzleCompletePanel extends Component
 		
 		// This is placeholder text; setTimes overwrites it with the formatted run time.
 		mTimeValueLabel = new Label("0:0:0:0", timeSize);
-		mTimeValueLabel.setAlignment(1);
+		mTimeValueLabel.setAlignment(Label.CENTER);
 		mTimeValueLabel.setForeground(TIME_VALUE_COLOR);
 		mTimeValueLabel.setTypeFace(mTypeface);
 		mTimeValueLabel.setLocation(0, mMapPanel.getValue(TIME_VALUE_Y));
@@ -124,7 +124,7 @@ public class PuzzleCompletePanel extends Component
 		add(mTimeValueLabel);
 		
 		mBestTimeCaptionLabel = new Label("Best Time", captionSize);
-		mBestTimeCaptionLabel.setAlignment(1);
+		mBestTimeCaptionLabel.setAlignment(Label.CENTER);
 		mBestTimeCaptionLabel.setForeground(GENERIC_WHITE);
 		mBestTimeCaptionLabel.setTypeFace(mTypeface);
 		mBestTimeCaptionLabel.setLocation(0, mMapPanel.getValue(BEST_TIME_CAPTION_Y));
@@ -132,7 +132,7 @@ public class PuzzleCompletePanel extends Component
 		add(mBestTimeCaptionLabel);
 		
 		mBestTimeValueLabel = new Label("0:0:1:0", timeSize);
-		mBestTimeValueLabel.setAlignment(1);
+		mBestTimeValueLabel.setAlignment(Label.CENTER);
 		mBestTimeValueLabel.setForeground(TIME_VALUE_COLOR);
 		mBestTimeValueLabel.setTypeFace(mTypeface);
 		mBestTimeValueLabel.setLocation(0, mMapPanel.getValue(BEST_TIME_VALUE_Y));
@@ -141,7 +141,7 @@ public class PuzzleCompletePanel extends Component
 		
 		int tapScreenFontSize = mMapPanel.getValue(TAP_SCREEN_FONT_SIZE);
 		mTapScreenLabel = new Label("Tap screen to play again", tapScreenFontSize);
-		mTapScreenLabel.setAlignment(1);
+		mTapScreenLabel.setAlignment(Label.CENTER);
 		mTapScreenLabel.setForeground(GENERIC_WHITE);
 		mTapScreenLabel.setTypeFace(mTypeface);
 		mTapScreenLabel.setLocation(0, mMapPanel.getValue(TAP_SCREEN_Y));

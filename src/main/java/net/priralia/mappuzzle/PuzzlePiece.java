@@ -217,7 +217,7 @@ public class PuzzlePiece extends Component {
 	@SuppressLint("NewApi")
 	private int calculateMinimumPieceSize() {
 		DisplayMetrics metrics = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			((Activity) mContext).getWindowManager().getDefaultDisplay().getRealMetrics(
 					metrics);
 		}
@@ -319,7 +319,7 @@ public class PuzzlePiece extends Component {
 		Bitmap bitmap;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				options.inMutable = true;
 			}
 			// ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888.
@@ -347,8 +347,8 @@ public class PuzzlePiece extends Component {
 		} else {
 			boolean lowResolution = false;
 
-			if (ApplicationPanel.getResolution() == 2
-					|| ApplicationPanel.getResolution() == 1) {
+			if (ApplicationPanel.getResolution() == ApplicationPanel.RESOLUTION_MDPI
+					|| ApplicationPanel.getResolution() == ApplicationPanel.RESOLUTION_LDPI) {
 				lowResolution = true;
 			}
 
@@ -427,8 +427,8 @@ public class PuzzlePiece extends Component {
 					* activity.getScaleForResolution());
 
 			// Resolutions 1 and 2 use a fixed 10 px text size instead of the scaled one.
-			if (ApplicationPanel.getResolution() == 1
-					|| ApplicationPanel.getResolution() == 2) {
+			if (ApplicationPanel.getResolution() == ApplicationPanel.RESOLUTION_LDPI
+					|| ApplicationPanel.getResolution() == ApplicationPanel.RESOLUTION_MDPI) {
 				textSize = 10;
 			}
 

@@ -96,8 +96,8 @@ public class Button extends ImagePanel {
     if (mLabel == null) {
       mLabel = new Label(text, fontSize);
       mLabel.setForeground(getForeground());
-      mLabel.setAlignment(1);
-      mLabel.setVerticalAlignment(4);
+      mLabel.setAlignment(Label.CENTER);
+      mLabel.setVerticalAlignment(Label.MIDDLE);
       mLabel.setLocation(0, 0);
       mLabel.setSize(getSize());
       if (mTypeface != null)

@@ -191,7 +191,7 @@ public class CardPanel extends Component {
     canvas.drawText(mCard.getValueChar(), getTextX(), getTextY(), mPaint);
     
     // The small suit character is drawn only at resolution 0 or 3 and above.
-    if (ApplicationPanel.getResolution() == 0 || ApplicationPanel.getResolution() >= 3) {
+    if (ApplicationPanel.getResolution() == ApplicationPanel.RESOLUTION_HDPI || ApplicationPanel.getResolution() >= ApplicationPanel.RESOLUTION_XHDPI) {
       // small suit
       mPaint.setTextSize(getSmallSuitFontSize());
       canvas.drawText(mCard.getSuitChar(), getSmallSuitX(), getSmallSuitY(), mPaint);
