@@ -70,7 +70,7 @@ public class MapPanel extends ApplicationPanel {
     private int mCurrentScrollAmount = 0;
     private int mNumTimerTicks = 0;
 
-    private Bitmap gShowGalleryBitmap;
+    private Bitmap mShowGalleryBitmap;
 
     private Paint mPuzzleCompletePaint;
 
@@ -440,7 +440,7 @@ public class MapPanel extends ApplicationPanel {
 
         try {
             String scalePath = ((MapActivity) getContext()).getScalePathForResolution(getScaleForResolution());
-            gShowGalleryBitmap = ((MapActivity) getContext()).getAssetPathBitmap("showgallery.png", scalePath);
+            mShowGalleryBitmap = ((MapActivity) getContext()).getAssetPathBitmap("showgallery.png", scalePath);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -531,7 +531,7 @@ public class MapPanel extends ApplicationPanel {
         paintComponents(pC, xOffset, yOffset);
 
         if (gHasButton) {
-            pC.drawBitmap(gShowGalleryBitmap, 0, 0, null);
+            pC.drawBitmap(mShowGalleryBitmap, 0, 0, null);
         }
 
         if (mPuzzleCompleteMode) {
@@ -582,7 +582,7 @@ public class MapPanel extends ApplicationPanel {
             if (pE.getAction() == MotionEvent.ACTION_DOWN) {
                 // The gallery button is hit-tested in the top-left corner. The event is not
                 // consumed and still goes on to the handlers below.
-                if (pE.getX() < gShowGalleryBitmap.getWidth() && pE.getY() < gShowGalleryBitmap.getHeight()) {
+                if (pE.getX() < mShowGalleryBitmap.getWidth() && pE.getY() < mShowGalleryBitmap.getHeight()) {
                     mActivity.showGallery();
                 }
             }
@@ -730,8 +730,8 @@ public class MapPanel extends ApplicationPanel {
                 mActivity.resetPuzzle();
             }
 
-        } catch (Exception E) {
-            Log.d("MapPuzzle", "Exception reading locked pieces:" + E.getMessage());
+        } catch (Exception e) {
+            Log.d("MapPuzzle", "Exception reading locked pieces:" + e.getMessage());
         }
 
         System.err.println("Done loading pieces");

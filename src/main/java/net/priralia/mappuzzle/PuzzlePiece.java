@@ -727,14 +727,14 @@ public class PuzzlePiece extends Component {
 	 * scale of about 0.98.
 	 */
 	public static float[] getMatrixFromRGB(int pRed, int pGreen, int pBlue) {
-		float mRed = pRed / 255f;
-		float mGreen = pGreen / 255f;
-		float mBlue = pBlue / 255f;
+		float red = pRed / 255f;
+		float green = pGreen / 255f;
+		float blue = pBlue / 255f;
 
 		float[] returnArray = new float[] { //
-		mRed, 0, 0, 0, 0, //
-				0, mGreen, 0, 0, 0, //
-				0, 0, mBlue, 0, 0, //
+		red, 0, 0, 0, 0, //
+				0, green, 0, 0, 0, //
+				0, 0, blue, 0, 0, //
 				0, 0, 0, 1, 0 //
 		};
 
@@ -745,14 +745,14 @@ public class PuzzlePiece extends Component {
 		// Channel c becomes 255 + c * (p - 255) / 255, so black turns into the given colour and
 		// white stays white; for a red of 245 the scale is -10/255, 0 maps to 255 and 255 maps to
 		// 245.
-		float mRed = (pRed - 0xFF) / 255f;
-		float mGreen = (pGreen - 0xFF) / 255f;
-		float mBlue = (pBlue - 0xFF) / 255f;
+		float red = (pRed - 0xFF) / 255f;
+		float green = (pGreen - 0xFF) / 255f;
+		float blue = (pBlue - 0xFF) / 255f;
 
 		float[] returnArray = new float[] { //
-		mRed, 0, 0, 0, 255, //
-				0, mGreen, 0, 0, 255, //
-				0, 0, mBlue, 0, 255, //
+		red, 0, 0, 0, 255, //
+				0, green, 0, 0, 255, //
+				0, 0, blue, 0, 255, //
 				0, 0, 0, 1, 0 //
 		};
 

@@ -141,8 +141,8 @@ public class CardPanel extends Component {
       }
       int sourceY = (suitIndex) * 98 + 1;
       Rect sourceRect = new Rect(sourceX, sourceY, getWidth() + sourceX,  getHeight() + sourceY);
-      RectF desstRect = new RectF(0, 0, getWidth(), getHeight());
-      canvas.drawBitmap(gCardsImage, sourceRect, desstRect, mPaint);
+      RectF destRect = new RectF(0, 0, getWidth(), getHeight());
+      canvas.drawBitmap(gCardsImage, sourceRect, destRect, mPaint);
     }
   }
 

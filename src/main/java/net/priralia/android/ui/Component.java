@@ -47,16 +47,16 @@ public class Component {
    * which is a new Rect from getBounds.
    */
   public static boolean componentsIntersect(Component componentA, Component componentB) {
-    boolean z = false;
+    boolean intersect = false;
     if (componentA.getParent() != null && componentB.getParent() != null && componentA.getParent() == componentB.getParent()) {
       Rect aBounds = componentA.getBounds();
       Rect bBounds = componentB.getBounds();
-      z = aBounds.intersect(bBounds);
+      intersect = aBounds.intersect(bBounds);
     }
     else
-      z = false;
+      intersect = false;
     
-    return z;
+    return intersect;
   }
   
   public boolean isVisible() {
@@ -239,13 +239,13 @@ public class Component {
    * Edges are exclusive. At location (10,20) with size 30x40, x must be 11 to 39 and y 21 to 59.
    */
   public static boolean containsPoint(Point componentLocation, Dimension componentSize, Point point) {
-    boolean z = false;
+    boolean contains = false;
     if (componentLocation != null && componentSize != null) {
       boolean xMatch = point.x > componentLocation.x && point.x < componentLocation.x + componentSize.getWidth() ? true : false;
       boolean yMatch = point.y > componentLocation.y && point.y < componentLocation.y + componentSize.getHeight() ? true : false;
-      z = xMatch && yMatch ? true : false;
+      contains = xMatch && yMatch ? true : false;
     }
-    return z;
+    return contains;
   }
 
   /**
