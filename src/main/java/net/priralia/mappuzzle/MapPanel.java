@@ -327,8 +327,7 @@ public class MapPanel extends ApplicationPanel {
 
     public int getAutoScrollMargin() {
         // The margin is 15% of the width and is used for both axes.
-        int result = (int) (mParentView.getWidth() * .15f);
-        return result;
+        return (int) (mParentView.getWidth() * .15f);
     }
 
     public void calculateScrollSpeed(int distanceFromEdge, boolean scrollingHorizontally) {
@@ -508,7 +507,7 @@ public class MapPanel extends ApplicationPanel {
             // For example, a 1000 px view and an 800 px image give xOffset -100, so the bitmap is
             // drawn at x = 100. A shorter image is not centred: y ends at 0 because max is applied
             // last.
-            xOffset = 0 - (mParentView.getWidth() - backgroundImage.getWidth()) / 2;
+            xOffset = -(mParentView.getWidth() - backgroundImage.getWidth()) / 2;
         }
 
     }
@@ -525,7 +524,7 @@ public class MapPanel extends ApplicationPanel {
         Bitmap backgroundImage = getBackgroundImage();
 
         if (backgroundImage != null) {
-            pC.drawBitmap(backgroundImage, 0 - xOffset, 0 - yOffset, null);
+            pC.drawBitmap(backgroundImage, -xOffset, -yOffset, null);
         }
 
         paintComponents(pC, xOffset, yOffset);

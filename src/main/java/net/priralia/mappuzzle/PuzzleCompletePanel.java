@@ -167,20 +167,13 @@ public class PuzzleCompletePanel extends Component
 	 */
 	private String getTimeString(long ms)
 	{
-		String timeStr;
-		Duration timeDuration = new Duration(ms);
-		timeStr = timeDuration.toMapString();
-		return timeStr;
+		return new Duration(ms).toMapString();
 	}
 	
 	private void setLabelsForTime()
 	{
-		String timeStr;
-		String bestTimeStr;
-		timeStr = getTimeString(mTime);
-		bestTimeStr = getTimeString(mBestTime);
-		mTimeValueLabel.setText(timeStr);
-		mBestTimeValueLabel.setText(bestTimeStr);
+		mTimeValueLabel.setText(getTimeString(mTime));
+		mBestTimeValueLabel.setText(getTimeString(mBestTime));
 		
 		// TODO: In some cases, display the NEW BEST TIME label
 		if(mTime == mBestTime)

@@ -177,8 +177,6 @@ public class PuzzlePiece extends Component {
 	 * Builds a colour matrix that maps black to the first colour and white to the second.
 	 */
 	public float[] getColorizedMatrix(int pBlackReplacementColor, int pWhiteReplacementColor) {
-		float[] retVal;
-
 		int whiteRed = Color.red(pWhiteReplacementColor);
 		int whiteGreen = Color.green(pWhiteReplacementColor);
 		int whiteBlue = Color.blue(pWhiteReplacementColor);
@@ -189,13 +187,11 @@ public class PuzzlePiece extends Component {
 
 		// With charcoal 0x22 (34) and cream 0xfc (252), each scale is 218/255 and each offset is
 		// 34, so 0 maps to 34 and 255 maps to 252. Alpha passes through unchanged.
-		retVal = new float[] { //
-				(float) (whiteRed - blackRed) / 0xFF, 0, 0, 0, (float) blackRed, //
-						0, (float) (whiteGreen - blackGreen) / 0xFF, 0, 0, (float) blackGreen, //
-						0, 0, (float) (whiteBlue - blackBlue) / 0xFF, 0, (float) blackBlue, //
+		return new float[] { //
+				(float) (whiteRed - blackRed) / 0xFF, 0, 0, 0, blackRed, //
+						0, (float) (whiteGreen - blackGreen) / 0xFF, 0, 0, blackGreen, //
+						0, 0, (float) (whiteBlue - blackBlue) / 0xFF, 0, blackBlue, //
 						0, 0, 0, 1, 0, };
-
-		return retVal;
 	}
 
 	/**
@@ -228,9 +224,7 @@ public class PuzzlePiece extends Component {
 		System.out.println("density is " + maxValue);
 		float sizeInInches = 0.35f;
 
-		float returnSize = maxValue * sizeInInches;
-
-		return (int) returnSize;
+		return (int) (maxValue * sizeInInches);
 	}
 
 	public Bitmap getBitmap() {
@@ -503,27 +497,25 @@ public class PuzzlePiece extends Component {
 		boolean returnValue = false;
 
 		if (!locked) {
-			do {
-				switch (evt.getAction()) {
-					case MotionEvent.ACTION_MOVE:
-						if (mDragging) {
-							mouseDragged(evt);
-						}
-						// Returning true for MOVE and DOWN claims the gesture; a locked piece
-						// always returns false.
-						returnValue = true;
-						break;
-					case MotionEvent.ACTION_DOWN:
-						mDragging = true;
-						MapPanel.setPieceDragging(this);
-						mousePressed(evt);
-						returnValue = true;
-						break;
-					case MotionEvent.ACTION_UP:
-						returnValue = mouseReleased(evt);
-						break;
-				}
-			} while (false);
+			switch (evt.getAction()) {
+				case MotionEvent.ACTION_MOVE:
+					if (mDragging) {
+						mouseDragged(evt);
+					}
+					// Returning true for MOVE and DOWN claims the gesture; a locked piece
+					// always returns false.
+					returnValue = true;
+					break;
+				case MotionEvent.ACTION_DOWN:
+					mDragging = true;
+					MapPanel.setPieceDragging(this);
+					mousePressed(evt);
+					returnValue = true;
+					break;
+				case MotionEvent.ACTION_UP:
+					returnValue = mouseReleased(evt);
+					break;
+			}
 		}
 		return returnValue;
 
@@ -531,7 +523,7 @@ public class PuzzlePiece extends Component {
 
 	public void mousePressed(MotionEvent e) {
 		// Re-adds the piece to its parent before recording where the drag started.
-		Component parent = (Component) getParent();
+		Component parent = getParent();
 		parent.remove(this);
 		parent.add(this);
 
@@ -553,7 +545,7 @@ public class PuzzlePiece extends Component {
 		MapPanel mapPanel = ((MapActivity) mContext).mMapView.getMapPanel();
 		mapPanel.lockPiece(this);
 
-		Component parent = (Component) getParent();
+		Component parent = getParent();
 		if (parent != null) {
 			parent.remove(this);
 		}
@@ -679,9 +671,8 @@ public class PuzzlePiece extends Component {
 				// town stays visible.
 				paintImageOntoBackground();
 
-				Component parent = (Component) getParent();
 				// The parent must be a MapPanel here, or the cast throws.
-				MapPanel mapPanel = (MapPanel) parent;
+				MapPanel mapPanel = (MapPanel) getParent();
 				mapPanel.lockPiece(this);
 				mapPanel.remove(this);
 				mapPanel.playLockSound();
@@ -731,14 +722,12 @@ public class PuzzlePiece extends Component {
 		float green = pGreen / 255f;
 		float blue = pBlue / 255f;
 
-		float[] returnArray = new float[] { //
+		return new float[] { //
 		red, 0, 0, 0, 0, //
 				0, green, 0, 0, 0, //
 				0, 0, blue, 0, 0, //
 				0, 0, 0, 1, 0 //
 		};
-
-		return returnArray;
 	}
 
 	public static float[] getInvertMatrixFromRGB(int pRed, int pGreen, int pBlue) {
@@ -749,28 +738,24 @@ public class PuzzlePiece extends Component {
 		float green = (pGreen - 0xFF) / 255f;
 		float blue = (pBlue - 0xFF) / 255f;
 
-		float[] returnArray = new float[] { //
+		return new float[] { //
 		red, 0, 0, 0, 255, //
 				0, green, 0, 0, 255, //
 				0, 0, blue, 0, 255, //
 				0, 0, 0, 1, 0 //
 		};
-
-		return returnArray;
 	}
 
 	/**
 	 * Adds a fixed offset to each channel and keeps the scale at 1.
 	 */
 	public static float[] getGalleryMatrixFromRGB(int pRed, int pGreen, int pBlue) {
-		float[] returnArray = new float[] { //
-		1, 0, 0, 0, (float) pRed, //
-				0, 1, 0, 0, (float) pGreen, //
-				0, 0, 1, 0, (float) pBlue, //
+		return new float[] { //
+		1, 0, 0, 0, pRed, //
+				0, 1, 0, 0, pGreen, //
+				0, 0, 1, 0, pBlue, //
 				0, 0, 0, 1, 0 //
 		};
-
-		return returnArray;
 	}
 
 	/**
@@ -821,8 +806,7 @@ public class PuzzlePiece extends Component {
 
 	protected static PuzzlePiece createPiece(Context pContext, String townName, int pX, int pY,
 			String colorStr) {
-		int colorInt;
-		colorInt = getColorFromString(colorStr);
+		int colorInt = getColorFromString(colorStr);
 
 		return createPiece(pContext, townName, pX, pY, colorInt);
 	}
@@ -866,8 +850,7 @@ public class PuzzlePiece extends Component {
 		int scaledX = Math.round(pX * scaleForResolution);
 		int scaledY = Math.round(pY * scaleForResolution);
 		
-		PuzzlePiece retVal = new PuzzlePiece(pContext, townName, new Point(scaledX, scaledY),
+		return new PuzzlePiece(pContext, townName, new Point(scaledX, scaledY),
 				colorInt);
-		return retVal;
 	}
 }

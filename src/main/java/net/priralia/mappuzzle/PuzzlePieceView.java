@@ -43,7 +43,7 @@ public class PuzzlePieceView extends View
 			Bitmap pieceBitmap = mPiece.getBitmap();
 			int pieceWidth = pieceBitmap.getWidth();
 			int pieceHeight = pieceBitmap.getHeight();
-			double pieceRatio = (double)pieceWidth / (double)pieceHeight;
+			double pieceRatio = (double)pieceWidth / pieceHeight;
 			
 			boolean scale = false;
 			if(pieceWidth > getMaximumImageWidth())

@@ -50,13 +50,13 @@ public class AmazonAdmobInterstitialListener implements AdListener  {
       adMobErrorStatus = AdRequest.ERROR_CODE_INTERNAL_ERROR;
     }
     else if (amazonAdError.getCode() == AdError.ErrorCode.NETWORK_ERROR) {
-      adMobErrorStatus = AdRequest.ERROR_CODE_NETWORK_ERROR;;
+      adMobErrorStatus = AdRequest.ERROR_CODE_NETWORK_ERROR;
     }
     else if (amazonAdError.getCode() == AdError.ErrorCode.NETWORK_TIMEOUT) {
-      adMobErrorStatus = AdRequest.ERROR_CODE_NETWORK_ERROR;;
+      adMobErrorStatus = AdRequest.ERROR_CODE_NETWORK_ERROR;
     }
     else if (amazonAdError.getCode() == AdError.ErrorCode.NO_FILL) {
-      adMobErrorStatus = AdRequest.ERROR_CODE_NO_FILL;;
+      adMobErrorStatus = AdRequest.ERROR_CODE_NO_FILL;
     }
     else if (amazonAdError.getCode() == AdError.ErrorCode.REQUEST_ERROR) {
       adMobErrorStatus = AdRequest.ERROR_CODE_INVALID_REQUEST;

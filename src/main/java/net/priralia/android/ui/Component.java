@@ -98,8 +98,7 @@ public class Component {
     int y = getLocation().y;
     int right = getLocation().x + getWidth();
     int bottom = getLocation().y + getHeight();
-    Rect parentDirty = new Rect(getLocation().x, getLocation().y, getLocation().x + getWidth(), getLocation().y + getHeight());
-    return parentDirty;
+    return new Rect(x, y, right, bottom);
   }
 
   public void invalidate() {
@@ -179,10 +178,10 @@ public class Component {
    */
   protected MotionEvent createTranslatedMotionEvent(MotionEvent original, Point parentPoint, Point componentPoint)
   {
-    float newX = (float)(parentPoint.x - componentPoint.x);
-    float newY = (float)(parentPoint.y - componentPoint.y);
+    float newX = parentPoint.x - componentPoint.x;
+    float newY = parentPoint.y - componentPoint.y;
   
-    MotionEvent retVal = MotionEvent.obtain(
+    return MotionEvent.obtain(
         original.getDownTime(),
         original.getEventTime(),
         original.getAction(),
@@ -195,8 +194,6 @@ public class Component {
         original.getYPrecision(),
         original.getDeviceId(),
         original.getEdgeFlags());
-  
-    return retVal;
   }
 
   public boolean onParentTouchEvent(MotionEvent evt) {
@@ -232,7 +229,7 @@ public class Component {
   }
 
   public boolean containsPoint(Point point) {
-    return getSize() != null && getLocation() != null ? containsPoint(getLocation(), getSize(), point) : false;
+    return getSize() != null && getLocation() != null && containsPoint(getLocation(), getSize(), point);
   }
 
   /**
@@ -241,9 +238,9 @@ public class Component {
   public static boolean containsPoint(Point componentLocation, Dimension componentSize, Point point) {
     boolean contains = false;
     if (componentLocation != null && componentSize != null) {
-      boolean xMatch = point.x > componentLocation.x && point.x < componentLocation.x + componentSize.getWidth() ? true : false;
-      boolean yMatch = point.y > componentLocation.y && point.y < componentLocation.y + componentSize.getHeight() ? true : false;
-      contains = xMatch && yMatch ? true : false;
+      boolean xMatch = point.x > componentLocation.x && point.x < componentLocation.x + componentSize.getWidth();
+      boolean yMatch = point.y > componentLocation.y && point.y < componentLocation.y + componentSize.getHeight();
+      contains = xMatch && yMatch;
     }
     return contains;
   }
@@ -270,7 +267,7 @@ public class Component {
 
   public void remove(Component component) {
     if (component != null) {
-      component.setParent((Component)null);
+      component.setParent(null);
       mComponents.remove(component);
       invalidate();
     }
@@ -283,7 +280,7 @@ public class Component {
     while (mComponents.size() > 0) {
       Component c = mComponents.get(0);
       if (c != null)
-        c.setParent((Component)null);
+        c.setParent(null);
       mComponents.remove(0);
     }
     invalidate();
@@ -300,11 +297,11 @@ public class Component {
       if (component != null) {
         if (component.isVisible()) {
           Point componentLocation = component.getLocation();
-          int xTranslation = componentLocation.x + (0 - xOffset);
-          int yTranslation = componentLocation.y + (0 - yOffset);
+          int xTranslation = componentLocation.x - xOffset;
+          int yTranslation = componentLocation.y - yOffset;
           canvas.translate(xTranslation, yTranslation);
           component.onDraw(canvas);
-          canvas.translate(0 - xTranslation, 0 - yTranslation);
+          canvas.translate(-xTranslation, -yTranslation);
         }
       }
     }

@@ -36,19 +36,15 @@ public abstract class GoogleMobileAdsHelper {
     }
 
     public static boolean isTestDevice(Context context){
-        boolean result;
         for (int i = 0; i < TEST_DEVICE_IDS.length; i++){
             // Returns true at the first match. The device ID is computed again on every pass.
             if(TEST_DEVICE_IDS[i].equals(getAdmobDeviceId(context))){
                 System.err.println("Match for test id!!:"+ getAdmobDeviceId(context));
-                result = true;
-                return result;
+                return true;
             }
         }
 
-        result = false;
-
-        return result;
+        return false;
     }
 
     public static AdRequest getAdrequest(){
@@ -57,8 +53,7 @@ public abstract class GoogleMobileAdsHelper {
         for(int i = 0; i < TEST_DEVICE_IDS.length; i++){
             b = b.addTestDevice(TEST_DEVICE_IDS[i]);
         }
-        AdRequest request = b.build();
-        return request;
+        return b.build();
     }
 
     /**
@@ -67,9 +62,7 @@ public abstract class GoogleMobileAdsHelper {
      */
     public static String getAdmobDeviceId(Context context) {
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String deviceId = md5(android_id).toUpperCase();
-
-        return deviceId;
+        return md5(android_id).toUpperCase();
     }
 
 
@@ -77,7 +70,7 @@ public abstract class GoogleMobileAdsHelper {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
